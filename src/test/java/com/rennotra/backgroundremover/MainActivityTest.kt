@@ -34,7 +34,7 @@ class MainActivityTest {
     private fun waitFor(text: String) =
             compose.waitUntil(5000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
-    // Clicks the label and answers the document screen it opens with the uri, or dismisses it.
+    // Clicks the label, then answers the picker it opens with the uri, or dismisses it.
     private fun answer(label: String, uri: Uri?) {
         compose.onNodeWithText(label).performClick()
         val intent = shadowOf(activity).nextStartedActivityForResult.intent

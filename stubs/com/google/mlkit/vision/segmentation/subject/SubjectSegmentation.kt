@@ -8,7 +8,7 @@ import com.google.mlkit.vision.common.InputImage
 import kotlin.math.abs
 
 object SubjectSegmentation {
-    fun getClient(options: SubjectSegmenterOptions) = SubjectSegmenter(options)
+    fun getClient(options: SubjectSegmenterOptions) = SubjectSegmenter()
 }
 
 class SubjectSegmenterOptions {
@@ -20,7 +20,7 @@ class SubjectSegmenterOptions {
 
 class SubjectSegmentationResult(val foregroundBitmap: Bitmap?)
 
-class SubjectSegmenter(options: SubjectSegmenterOptions) {
+class SubjectSegmenter {
     fun process(image: InputImage): Task<SubjectSegmentationResult> {
         val source = image.bitmap
         val pixels = IntArray(source.width * source.height)

@@ -26,8 +26,9 @@ class SubjectSegmenter {
         val pixels = IntArray(source.width * source.height)
         source.getPixels(pixels, 0, source.width, 0, 0, source.width, source.height)
         val corner = pixels[0]
+        val channelShifts = listOf(0, 8, 16)
         for (i in pixels.indices) {
-            if (listOf(0, 8, 16).all { abs((pixels[i] shr it and 255) - (corner shr it and 255)) < 48 }) pixels[i] = 0
+            if (channelShifts.all { abs((pixels[i] shr it and 255) - (corner shr it and 255)) < 48 }) pixels[i] = 0
         }
         return Tasks.forResult(
                 SubjectSegmentationResult(Bitmap.createBitmap(pixels, source.width, source.height, Bitmap.Config.ARGB_8888))
